@@ -45,6 +45,7 @@ public class Main extends MIDlet implements EventHandler {
                 else notifyDestroyed();
             }
         }
+        else canvas.showNotify(); // shown again after pauseApp hid it
     }
 
     public Object handleEvent(int command, Object data) {
