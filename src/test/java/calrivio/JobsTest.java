@@ -31,6 +31,12 @@ public class JobsTest {
         for (int i = 0; i < times; i++) phone.key(gameAction);
     }
 
+    /** Moves down to the item and fires it. */
+    private void choose(int item) {
+        keys(Canvas.DOWN, item);
+        phone.key(Canvas.FIRE);
+    }
+
     /** From the splash, New game of the main menu: the playfield, paused. */
     private void newGame() throws Exception {
         phone.key(Canvas.FIRE);
@@ -92,19 +98,24 @@ public class JobsTest {
         assertEquals(2, game.drawPos);
     }
 
-    // 4
-    @Test
-    public void cleanUpBelowZeroEndsTheGame() throws Exception {
-        SaveRecord game = new SaveRecord().row(5, new int[] {5});
+    /** Saves the game in its clean-up, then starts it from the splash and the pause menu's Continue. */
+    private void continueCleanUp(SaveRecord game) throws Exception {
         game.state = 2;
-        game.round = 2;
-        game.score = 30;
-        game.pauseTicks = 10;
+        game.pauseTicks = 20;
         game.write();
         phone.key(Canvas.FIRE);
         phone.key(Canvas.UP);
         phone.key(Canvas.FIRE); // Continue: the clean-up goes on at once
         assertEquals("Menu,Pause", phone.commands());
+    }
+
+    // 4
+    @Test
+    public void cleanUpBelowZeroEndsTheGame() throws Exception {
+        SaveRecord game = new SaveRecord().row(5, new int[] {5});
+        game.round = 2;
+        game.score = 30;
+        continueCleanUp(game);
 
         phone.expect("Exit,Select");
         assertTrue(phone.screen().startsWith("Main menu\nNew game\n"));
@@ -114,16 +125,10 @@ public class JobsTest {
     @Test
     public void emptyBoardAfterRoundFiveStartsTheNextLevel() throws Exception {
         SaveRecord game = new SaveRecord();
-        game.state = 2;
         game.round = 5;
         game.score = 300;
         game.totalScore = 700;
-        game.pauseTicks = 10;
-        game.write();
-        phone.key(Canvas.FIRE);
-        phone.key(Canvas.UP);
-        phone.key(Canvas.FIRE);
-        assertEquals("Menu,Pause", phone.commands());
+        continueCleanUp(game);
 
         phone.expect("Menu,Resume");
         game = phone.game();
@@ -137,11 +142,9 @@ public class JobsTest {
     @Test
     public void levelMenuChoosesTheNextGamesLevel() throws Exception {
         phone.key(Canvas.FIRE);
-        phone.key(Canvas.DOWN);
-        phone.key(Canvas.FIRE);
+        choose(1);
         assertEquals("Level\n1\n2\n3\n4\n5\n", phone.screen());
-        keys(Canvas.DOWN, 4);
-        phone.key(Canvas.FIRE);
+        choose(4);
         assertTrue(phone.screen().startsWith("Main menu\nNew game\n"));
 
         phone.key(Canvas.FIRE);
@@ -185,21 +188,17 @@ public class JobsTest {
         phone.command("Menu");
         backToPauseMenu();
 
-        keys(Canvas.DOWN, 2); // Level
-        phone.key(Canvas.FIRE);
+        choose(2); // Level
         phone.key(Canvas.FIRE);
         backToPauseMenu();
-        keys(Canvas.DOWN, 3); // High scores
-        phone.key(Canvas.FIRE);
+        choose(3); // High scores
         phone.command("Menu");
         backToPauseMenu();
-        keys(Canvas.DOWN, 4); // Help
-        phone.key(Canvas.FIRE);
-        for (int i = 0; i < 200 && !(phone.current() instanceof HelpForm); i++) Thread.sleep(10);
+        choose(4); // Help
+        phone.waitFor(HelpForm.class);
         phone.command("Menu");
         backToPauseMenu();
-        keys(Canvas.DOWN, 5); // About
-        phone.key(Canvas.FIRE);
+        choose(5); // About
         phone.key(Canvas.FIRE);
         backToPauseMenu();
 
@@ -243,8 +242,7 @@ public class JobsTest {
     public void highScoreTablePagesAndGoesBack() throws Exception {
         GameUtils.saveHighScore("Ann", 42);
         phone.key(Canvas.FIRE);
-        keys(Canvas.DOWN, 2);
-        phone.key(Canvas.FIRE);
+        choose(2);
         phone.expect("Menu");
         String first = phone.screen();
         assertTrue(first.startsWith("High scores\n1. Ann\n0042\n2. Anonymous\n0000\n"));
@@ -264,13 +262,9 @@ public class JobsTest {
         SaveRecord game = new SaveRecord();
         game.mode = 5;
         game.round = 5;
-        game.state = 2;
         game.score = 100;
         game.totalScore = 900;
-        game.write();
-        phone.key(Canvas.FIRE);
-        phone.key(Canvas.UP);
-        phone.key(Canvas.FIRE);
+        continueCleanUp(game);
         phone.expect("");
         assertEquals("Congratulations You have finished all five levels! Press any key ", phone.box());
         phone.key(Canvas.FIRE);
@@ -284,8 +278,7 @@ public class JobsTest {
         assertEquals("Congratulations Your total score is 900 Enter your name for the high scores. Press any key ",
                 phone.box());
         phone.key(Canvas.FIRE);
-        for (int i = 0; i < 200 && !(phone.current() instanceof NameEntryForm); i++) Thread.sleep(10);
-        NameEntryForm form = (NameEntryForm) phone.current();
+        NameEntryForm form = (NameEntryForm) phone.waitFor(NameEntryForm.class);
         assertEquals(9, ((TextField) form.get(0)).getMaxSize());
         ((TextField) form.get(0)).setString("Ann");
         phone.command("OK");
@@ -307,12 +300,10 @@ public class JobsTest {
     @Test
     public void helpShowsTheHelpText() throws Exception {
         phone.key(Canvas.FIRE);
-        keys(Canvas.DOWN, 3);
-        phone.key(Canvas.FIRE);
-        for (int i = 0; i < 200 && !(phone.current() instanceof HelpForm); i++) Thread.sleep(10);
+        choose(3);
+        HelpForm help = (HelpForm) phone.waitFor(HelpForm.class);
         InputStream in = getClass().getResourceAsStream("/AAHelp.txt");
-        assertEquals(new String(HelpForm.readStream(in), "ISO-8859-1"),
-                ((StringItem) ((HelpForm) phone.current()).get(0)).getText());
+        assertEquals(new String(HelpForm.readStream(in), "ISO-8859-1"), ((StringItem) help.get(0)).getText());
 
         phone.command("Menu");
         phone.expect("Exit,Select");
@@ -323,8 +314,7 @@ public class JobsTest {
     @Test
     public void aboutShowsItsBoxUntilAKey() throws Exception {
         phone.key(Canvas.FIRE);
-        keys(Canvas.DOWN, 4);
-        phone.key(Canvas.FIRE);
+        choose(4);
         assertEquals("", phone.commands());
         assertEquals("About CalriVio v1.0 cardstudio.example Press any key ", phone.box());
 
@@ -337,8 +327,7 @@ public class JobsTest {
     public void exitItemSavesTheRunningGameAndQuits() throws Exception {
         newGame();
         phone.command("Menu");
-        keys(Canvas.DOWN, 6);
-        phone.key(Canvas.FIRE);
+        choose(6);
         assertTrue(phone.quit());
         assertEquals(1, SaveRecord.read().drawPos);
     }

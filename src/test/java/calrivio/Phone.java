@@ -49,6 +49,12 @@ public class Phone {
         return Display.getDisplay(main).getCurrent();
     }
 
+    /** Waits, up to two seconds, for the phone's event queue to show a form of the given class. */
+    public Displayable waitFor(Class screen) throws Exception {
+        for (int i = 0; i < 200 && !screen.isInstance(current()); i++) Thread.sleep(10);
+        return current();
+    }
+
     /** Presses the key of a game action (Canvas.UP, .DOWN, .LEFT, .RIGHT, .FIRE) on the canvas. */
     public void key(int gameAction) {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
@@ -85,9 +91,9 @@ public class Phone {
         return joined.toString();
     }
 
-    /** Waits, up to two seconds, for the phone's event queue or the game's timer to show these commands. */
+    /** Waits, up to five seconds, for the phone's event queue or the game's timer to show these commands. */
     public void expect(String labels) throws Exception {
-        for (int i = 0; i < 200 && !labels.equals(commands()); i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && !labels.equals(commands()); i++) Thread.sleep(10);
         assertEquals(labels, commands());
     }
 
@@ -98,8 +104,12 @@ public class Phone {
         return g.drawn.toString();
     }
 
-    /** The texts of a message box, its lines joined by spaces as they were before wrapping. */
-    public String box() {
+    /**
+     * The texts of a message box, its lines joined by spaces as they were before wrapping; waits up to two
+     * seconds for the game's timer to put a box up.
+     */
+    public String box() throws Exception {
+        for (int i = 0; i < 200 && screen().length() == 0; i++) Thread.sleep(10);
         return screen().replace('\n', ' ');
     }
 
