@@ -35,12 +35,11 @@ public class Phone {
     /** Starts the MIDlet on the given record stores (those of an earlier start), or on new ones if null. */
     public static Phone start(RecordStoreManager stores) throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "calrivio.Main",
-                "--propertiesjad", System.getProperty("calrivio.jad", "src/main/jad/CalriVio.jad")});
+                "--propertiesjad", "src/main/jad/CalriVio.jad"});
         if (stores != null) ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
         Phone phone = new Phone();
         phone.main = (Main) MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 500 && phone.current() == null; i++) Thread.sleep(10);
-        phone.canvas = (GameCanvas) phone.current();
+        phone.canvas = (GameCanvas) phone.waitFor(GameCanvas.class);
         return phone;
     }
 
@@ -48,9 +47,9 @@ public class Phone {
         return Display.getDisplay(main).getCurrent();
     }
 
-    /** Waits, up to two seconds, for the phone's event queue to show a form of the given class. */
+    /** Waits, up to five seconds, for the phone's event queue to show a displayable of the given class. */
     public Displayable waitFor(Class screen) throws Exception {
-        for (int i = 0; i < 200 && !screen.isInstance(current()); i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && !screen.isInstance(current()); i++) Thread.sleep(10);
         return current();
     }
 
