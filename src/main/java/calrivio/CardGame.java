@@ -332,7 +332,7 @@ public class CardGame implements Screen {
                 paintDeckCount(g); redrawFlags &= ~0x04;
             }
             if(narrowScreen) g.translate(-70 - offsetX - offsetX, -offsetY);
-            else g.translate(78 - offsetX, 0);
+            else g.translate(-78 - offsetX, -offsetY);
 
         } catch(OutOfMemoryError e) {display.handleEvent(22, null);}
     }

@@ -77,6 +77,10 @@ public class JobsTest {
     @Test
     public void roundDealsCardsThatFallSlideAndDrop() throws Exception {
         newGame();
+        Phone.Text g = new Phone.Text();
+        phone.canvas.paint(g);
+        assertEquals(0, g.getTranslateX()); // the playfield puts the origin back
+        assertEquals(0, g.getTranslateY());
         SaveRecord game = phone.game();
         assertEquals(1, game.mode);
         assertEquals(0, game.posY);
