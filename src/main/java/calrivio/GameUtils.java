@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -147,6 +148,12 @@ public class GameUtils {
                 renderLine.delete(0, renderLine.length());
                 lastSpaceIdx = -1;
                 c = -1;
+                // Past the limit the text is cut here, as when a line is broken below.
+                if ((maxLines > -1) && (lineCount - 1 > maxLines)) {
+                	lineCount--;
+                	truncated = true;
+                	break;
+                }
                 continue;
             }
             
@@ -169,9 +176,9 @@ public class GameUtils {
         		}
         		lineMap[lineCount++] = i;
     			lastSpaceIdx = -1;
-        		// Keeps only the last appended char so the new line's width already includes the
-        		// char that overflowed.
-        		renderLine.delete(0,renderLine.length() - 1);
+        		// Scanning resumes at the new line's start and reads the char that overflowed again,
+        		// so the new line is measured from empty.
+        		renderLine.delete(0,renderLine.length());
         		
         		// lineCount counts reserved slots too, so lineCount - 1 exceeding maxLines means
         		// one line too many; the extra start is dropped.
@@ -249,7 +256,9 @@ public class GameUtils {
 			rs = RecordStore.openRecordStore("HiScores", false);
 			// Only the first record found is read; the store is expected to hold one record with
 			// 15 UTF name / int score pairs.
-			byte[] raw = rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId());
+			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			byte[] raw = rs.getRecord(re.nextRecordId());
+			re.destroy();
 			
 			ByteArrayInputStream bis = new ByteArrayInputStream(raw);
 			DataInputStream dis = new DataInputStream(bis);
@@ -342,10 +351,13 @@ public class GameUtils {
 		}
 		catch (RecordStoreNotFoundException rsnfe) {
 			/* hiscores not saved this time */ 
+			saved = false;
 		}
 		catch (RecordStoreException rse) {
+			saved = false;
 		} 
 		catch (IOException ioe) {
+			saved = false;
 		}
 		finally {
 			try {

@@ -55,6 +55,12 @@ public class GameUtilsTest {
         int[] map = GameUtils.wrapText(text, font.stringWidth("abcdefgh ij"), font, 1);
         assertEquals(1, map[0]);
         assertEquals("abcde...", line(text, map, 1)); // the last three chars of the line give way
+
+        text = new StringBuffer("abcd\nefgh\nijkl");
+        map = GameUtils.wrapText(text, 1000, font, 2);
+        assertEquals(2, map[0]);
+        assertEquals("abcd", line(text, map, 1));
+        assertEquals("e...", line(text, map, 2));
     }
 
     @Test
