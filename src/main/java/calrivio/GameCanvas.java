@@ -463,7 +463,7 @@ public class GameCanvas extends Canvas
      * Saves the running game. This method is called by the MIDlet before
      * it quits.
      */
-    public void resumeGame() {
+    public void saveGame() {
         if (levelScreen != null)
             levelScreen.saveGame();
     }

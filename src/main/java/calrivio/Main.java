@@ -54,7 +54,7 @@ public class Main extends MIDlet implements EventHandler {
             case 3: // main game screen asks to quit.
                 // The running game is saved before notifyDestroyed, because destroyApp does
                 // nothing and nothing saves it later.
-                canvas.resumeGame(); // the running game is saved first.
+                canvas.saveGame(); // the running game is saved first.
                 notifyDestroyed(); // we call notifyDestroyed() ourself to quit.
                 break;
 

@@ -113,7 +113,7 @@ public class Phone {
 
     /** Saves the running game (as quitting does) and reads the record back. */
     public SaveRecord game() throws Exception {
-        canvas.resumeGame();
+        canvas.saveGame();
         return SaveRecord.read();
     }
 
