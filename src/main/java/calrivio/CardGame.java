@@ -58,7 +58,7 @@ public class CardGame implements Screen {
     private int pendingCard;        //deck index of a card held back while a bonus marker is placed, -1 if none
     private int pauseTicks;         //ticks until additional action takes place, required if sequential actions happen in a row
 
-    private int state;              //current game state, valid states include STATE_1 and STATE_2
+    private int state;              //current game state, STATE_PLAYING while cards fall, STATE_CLEANUP at round end
 
     private int displayWidth;       //ScreenCanvas dimensions
     private int displayHeight;
@@ -146,7 +146,7 @@ public class CardGame implements Screen {
             pendingCard = -1;
         }
 
-        state = STATE_1;
+        state = STATE_PLAYING;
         pauseTicks = 0;
     }
 
@@ -500,8 +500,8 @@ public class CardGame implements Screen {
             if(pauseTicks > 0) {pauseTicks--; return;}
 
             switch(state) {
-                case STATE_1 : placeCard(); break;
-                case STATE_2 : finishRound(); break;
+                case STATE_PLAYING : placeCard(); break;
+                case STATE_CLEANUP : finishRound(); break;
             }
         } catch(OutOfMemoryError e) {display.handleEvent(22, null);}
     }
@@ -528,7 +528,7 @@ public class CardGame implements Screen {
 
             // Once the deck is empty, play moves to the clean-up state after a 14-tick pause. No
             // further card is put on the cursor.
-            if(isDeckExhausted()) {state = STATE_2; pauseTicks = 14; redrawFlags |= 0x02; display.handleEvent(1, null); return;}
+            if(isDeckExhausted()) {state = STATE_CLEANUP; pauseTicks = 14; redrawFlags |= 0x02; display.handleEvent(1, null); return;}
             // When a bonus marker has just been placed, the held-back card is dealt now without
             // drawing a new one. This keeps every deck index dealt exactly once.
             if(pendingCard != -1) {cursor.setPosition(28, 0, encodeCard(deck[pendingCard]));
@@ -811,7 +811,7 @@ public class CardGame implements Screen {
 
         // Returning to the screen during normal play leaves it paused and offers resume. Only the
         // clean-up state restarts ticking at once, every 35 ms.
-        if(state == STATE_1) display.handleEvent(9, resumeCommand); else {
+        if(state == STATE_PLAYING) display.handleEvent(9, resumeCommand); else {
             display.handleEvent(9, pauseCommand);
             if(ticker != null) ticker.cancel();
             ticker = new GameTickTask(this);
@@ -918,6 +918,6 @@ public class CardGame implements Screen {
         return success;
     }
 
-    private final static int STATE_1 = 1;
-    private final static int STATE_2 = 2;
+    private final static int STATE_PLAYING = 1;
+    private final static int STATE_CLEANUP = 2;
 }
