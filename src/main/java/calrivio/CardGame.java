@@ -379,13 +379,13 @@ public class CardGame implements Screen {
     private final void paintHeldCard(Graphics g) {
         prevX = cursor.posX; prevY = cursor.posY;
 
-        // A direction of -1 means no card is held. The previous position is still recorded first,
+        // A card of -1 means none is held. The previous position is still recorded first,
         // so the erase in paintSelection stays correct.
-        if(cursor.direction == -1) {return;}
+        if(cursor.card == -1) {return;}
         g.setClip(cursor.posX, cursor.posY, 14, 21);
-        if((cursor.direction & 0x100) != 0) g.drawImage(backsideImage, cursor.posX, cursor.posY, Graphics.TOP | Graphics.LEFT);
-        else if((cursor.direction & 0x80) != 0) g.drawImage(holdImage, cursor.posX, cursor.posY, Graphics.TOP | Graphics.LEFT);
-        else g.drawImage(cardsImage, cursor.posX - cursor.direction * 14, cursor.posY, Graphics.TOP | Graphics.LEFT);
+        if((cursor.card & 0x100) != 0) g.drawImage(backsideImage, cursor.posX, cursor.posY, Graphics.TOP | Graphics.LEFT);
+        else if((cursor.card & 0x80) != 0) g.drawImage(holdImage, cursor.posX, cursor.posY, Graphics.TOP | Graphics.LEFT);
+        else g.drawImage(cardsImage, cursor.posX - cursor.card * 14, cursor.posY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -517,7 +517,7 @@ public class CardGame implements Screen {
         if(cursor.isFree(board)) {
             x = cursor.getColumn(); y = cursor.getRowCeil();
             // The cursor value is stored as is, so face-down and bonus bits carry into the board.
-            board[y][x] = cursor.direction;
+            board[y][x] = cursor.card;
 
             // 0x1e repaints the board, deck count, stock and counters after groups were removed
             // and scores changed.
@@ -871,7 +871,7 @@ public class CardGame implements Screen {
             // The write order must match the read order in loadGame field for field.
             ds.writeInt(mode); ds.writeInt(round); ds.writeInt(score); ds.writeInt(totalScore); ds.writeInt(drawPos);
             ds.writeInt(reservePos); ds.writeInt(flipCountdown); ds.writeInt(pendingCard); ds.writeInt(state);
-            ds.writeInt(pauseTicks); ds.writeInt(cursor.posX); ds.writeInt(cursor.posY); ds.writeShort(cursor.direction);
+            ds.writeInt(pauseTicks); ds.writeInt(cursor.posX); ds.writeInt(cursor.posY); ds.writeShort(cursor.card);
 
             for(int i = 0; i < bonusCards.length; i++) ds.writeShort(bonusCards[i]);
             for(int i = 0; i < deck.length; i++) ds.writeShort(deck[i]);
@@ -903,7 +903,7 @@ public class CardGame implements Screen {
             mode = ds.readInt(); round = ds.readInt(); score = ds.readInt(); totalScore = ds.readInt();
             drawPos = ds.readInt(); reservePos = ds.readInt(); flipCountdown = ds.readInt(); pendingCard = ds.readInt();
             state = ds.readInt(); pauseTicks = ds.readInt(); cursor.posX = ds.readInt(); cursor.posY = ds.readInt();
-            cursor.direction = ds.readShort();
+            cursor.card = ds.readShort();
 
             for(int i = 0; i < bonusCards.length; i++) bonusCards[i] = ds.readShort();
             for(int i = 0; i < deck.length; i++) deck[i] = ds.readShort();

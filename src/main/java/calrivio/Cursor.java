@@ -4,16 +4,16 @@ public class Cursor {
 
     public int posX;
     public int posY;
-    public short direction;
+    public short card;
 
     {
-        direction = -1;
+        card = -1;
     }
 
-    public void setPosition(int posX, int posY, short direction) {
+    public void setPosition(int posX, int posY, short card) {
         this.posX = posX;
         this.posY = posY;
-        this.direction = direction;
+        this.card = card;
     }
 
     public final boolean isFree(short[][] playArea) {

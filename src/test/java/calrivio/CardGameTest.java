@@ -55,7 +55,7 @@ public class CardGameTest {
 
     /** Holds the card in the middle column at the given row, above a card or the bottom, and lets one tick land it. */
     private SaveRecord place(SaveRecord record, int card, int row) throws Exception {
-        record.direction = (short) card;
+        record.card = (short) card;
         record.posY = row * 21;
         load(record).onTick();
         return saved();
@@ -115,7 +115,7 @@ public class CardGameTest {
                 .row(4, new int[] {64, 64, 35}).row(5, new int[] {64, 64, 50});
         record.posX = 42;
         record.posY = 25; // over rows 1 and 2
-        record.direction = 9;
+        record.card = 9;
         resume(record).handleKey(0, Canvas.RIGHT);
         game.handleKey(0, Canvas.RIGHT);
         assertEquals(56, saved().posX);
@@ -127,7 +127,7 @@ public class CardGameTest {
 
         record = new SaveRecord().row(3, new int[] {20}).row(4, new int[] {35}).row(5, new int[] {50});
         record.posX = 0;
-        record.direction = 9;
+        record.card = 9;
         resume(record).handleKey(0, Canvas.LEFT);
         assertEquals(0, saved().posX);
         game.handleKey(0, Canvas.DOWN);
@@ -162,7 +162,7 @@ public class CardGameTest {
         record.round = 3;
         record.flipCountdown = 0;
         SaveRecord game = place(record, 0, 5);
-        assertEquals(0x100 | 1, game.direction);
+        assertEquals(0x100 | 1, game.card);
         assertEquals(3, game.flipCountdown);
 
         // a bonus card is dealt after a bonus marker
@@ -170,12 +170,12 @@ public class CardGameTest {
         record.mode = 3;
         record.bonusCards[0] = 1;
         game = place(record, 0, 5);
-        assertEquals(128, game.direction);
+        assertEquals(128, game.card);
         assertEquals(2, game.drawPos);
         for (int i = 0; i < 85; i++) this.game.onTick();
         game = saved();
         assertEquals(128, game.board[4][2]);
-        assertEquals(1, game.direction);
+        assertEquals(1, game.card);
         assertEquals(-1, game.pendingCard);
         assertEquals(2, game.drawPos);
     }
@@ -194,7 +194,7 @@ public class CardGameTest {
         record.reservePos = 52;
         game = place(record, 0, 5);
         assertEquals(64, game.board[0][1]); // the first stock's last card is drawn
-        assertEquals(25, game.direction);
+        assertEquals(25, game.card);
         assertEquals(1, game.state);
 
         record.drawPos = 26;
@@ -230,7 +230,7 @@ public class CardGameTest {
     public void cardOnTheTopOfTheMiddleColumnEndsTheGame() throws Exception {
         SaveRecord record = new SaveRecord().row(1, new int[] {64, 64, 5}).row(2, new int[] {64, 64, 20})
                 .row(3, new int[] {64, 64, 35}).row(4, new int[] {64, 64, 50}).row(5, new int[] {64, 64, 2});
-        record.direction = 9;
+        record.card = 9;
         load(record).onTick();
         assertEquals(9, saved().board[0][2]);
         assertTrue(events.contains(new Integer(4)));

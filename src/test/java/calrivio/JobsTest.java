@@ -98,7 +98,7 @@ public class JobsTest {
         game = phone.game();
         assertEquals(game.deck[0], game.board[5][3]);
         assertEquals(28, game.posX);
-        assertEquals(game.deck[1], game.direction);
+        assertEquals(game.deck[1], game.card);
         assertEquals(2, game.drawPos);
     }
 

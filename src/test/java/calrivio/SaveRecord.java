@@ -18,7 +18,7 @@ public class SaveRecord {
     public short[][] board = new short[6][5];
     public int mode = 1, round = 1, score, totalScore, drawPos = 1, reservePos = 26, flipCountdown = -1,
             pendingCard = -1, state = 1, pauseTicks, posX = 28, posY;
-    public short direction;
+    public short card;
     public short[] bonusCards = {-1, -1, -1, -1, -1};
     public short[] deck = new short[52];
 
@@ -52,7 +52,7 @@ public class SaveRecord {
         r.mode = in.readInt(); r.round = in.readInt(); r.score = in.readInt(); r.totalScore = in.readInt();
         r.drawPos = in.readInt(); r.reservePos = in.readInt(); r.flipCountdown = in.readInt();
         r.pendingCard = in.readInt(); r.state = in.readInt(); r.pauseTicks = in.readInt();
-        r.posX = in.readInt(); r.posY = in.readInt(); r.direction = in.readShort();
+        r.posX = in.readInt(); r.posY = in.readInt(); r.card = in.readShort();
         for (int i = 0; i < 5; i++) r.bonusCards[i] = in.readShort();
         for (int i = 0; i < 52; i++) r.deck[i] = in.readShort();
         return r;
@@ -67,7 +67,7 @@ public class SaveRecord {
         int[] ints = {mode, round, score, totalScore, drawPos, reservePos, flipCountdown, pendingCard, state,
                 pauseTicks, posX, posY};
         for (int i = 0; i < ints.length; i++) out.writeInt(ints[i]);
-        out.writeShort(direction);
+        out.writeShort(card);
         for (int i = 0; i < 5; i++) out.writeShort(bonusCards[i]);
         for (int i = 0; i < 52; i++) out.writeShort(deck[i]);
         try {
