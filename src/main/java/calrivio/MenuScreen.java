@@ -1,5 +1,6 @@
 package calrivio;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -22,9 +23,9 @@ public class MenuScreen implements EventHandler, Screen {
 		this.selectCommand = new Command(Strings.selectCommand, Command.SCREEN, 1);
 	}
 	
-	public void buildMenu(int rightMargin, int bottomMargin, String menuTitle, String[] labels, int selectedIdx) {
+	public void buildMenu(int width, int height, String menuTitle, String[] labels, int selectedIdx) {
 		menu = new ScrollingList(this);
-		menu.setup(menuTitle, rightMargin, bottomMargin);
+		menu.setup(menuTitle, width, height);
 		
 		for (int i=0; i<labels.length; i++) {
 			menu.addItem(labels[i], null, Constants.mediumFont);
@@ -43,16 +44,16 @@ public class MenuScreen implements EventHandler, Screen {
 		menu.paintItems(graphics);
 	}
 	
-	public void handleKey(int repeatCount, int keyCode) {
-		switch (keyCode) {
-			// Key code 8 acts as select and reports this screen's id with the chosen label; all
-			// other keys go to the list.
-			case 8: { // select key
+	public void handleKey(int keyCode, int gameAction) {
+		switch (gameAction) {
+			// Fire acts as select and reports this screen's id with the chosen label; all other
+			// keys go to the list.
+			case Canvas.FIRE: { // select key
 				listener.handleEvent(id, menu.getSelectedText());
 				break;
 			}
 			default:
-				menu.handleKey(repeatCount, keyCode);
+				menu.handleKey(keyCode, gameAction);
 		}
 	}
 
@@ -74,9 +75,9 @@ public class MenuScreen implements EventHandler, Screen {
 
 	public void commandAction(Command c, Displayable s) {
 		if (c == selectCommand) {
-			// The select command is handled as select key 8, with the repeat count taken from the
+			// The select command is handled as the fire key, with the key code taken from the
 			// listener's reply to event 11.
-			handleKey(((Integer)listener.handleEvent(11,new Integer(8))).intValue(), 8);
+			handleKey(((Integer)listener.handleEvent(11,new Integer(Canvas.FIRE))).intValue(), Canvas.FIRE);
 		}
 		else if (c == backCommand) {
 			listener.handleEvent(3,null);

@@ -154,10 +154,10 @@ public class ScoreScreen implements Screen {
         if (command == backCommand) {
             // The back command asks the canvas for the key code of FIRE, then acts as if the
             // center key was pressed.
-            int gameAction = ((Integer) listener.handleEvent(11, 
+            int keyCode = ((Integer) listener.handleEvent(11, 
                     new Integer(Canvas.FIRE))).intValue();
             
-            handleKey(gameAction, Canvas.FIRE);
+            handleKey(keyCode, Canvas.FIRE);
         }
     }
 }

@@ -54,7 +54,7 @@ public class SplashScreen implements Screen {
     /**
      * Any key, whatever its code, leaves the splash the same way.
      */
-    public void handleKey(int key, int code) {
+    public void handleKey(int keyCode, int gameAction) {
         listener.handleEvent(21, null);
     }
 
