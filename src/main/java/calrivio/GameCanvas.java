@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas
     /**
      * The splash screen.
      */
-    private SplashScreen gameplay;
+    private SplashScreen splashScreen;
     
     
     
@@ -139,9 +139,9 @@ public class GameCanvas extends Canvas
             }
         }
         
-        gameplay = new SplashScreen(this, width, height);
+        splashScreen = new SplashScreen(this, width, height);
         // the splash screen is shown first.
-        currentScreen = gameplay;
+        currentScreen = splashScreen;
         
         // we will listen to our screens for command selection.
         setCommandListener(this);
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas
                 break;
                 
             case 21: // the splash screen is done; restore a saved game
-                gameplay = null;
+                splashScreen = null;
                 levelScreen = new CardGame(this, width, height);
                 // A failed load drops the game, so the menu has no Continue item.
                 if (!levelScreen.loadGame())
@@ -483,7 +483,7 @@ public class GameCanvas extends Canvas
         backBuffer = null;
         backGraphics = null;
         
-        gameplay = null;
+        splashScreen = null;
 
         System.gc();
         

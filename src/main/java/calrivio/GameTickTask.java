@@ -6,8 +6,8 @@ public class GameTickTask extends TimerTask {
 	
 	private CardGame game;
 	
-	public GameTickTask(CardGame gameTickerThread) {
-		this.game = gameTickerThread;
+	public GameTickTask(CardGame game) {
+		this.game = game;
 	}
 	
 	public void run() {

@@ -228,8 +228,8 @@ public class GameUtils {
 		return false;
 	}
 	
-	public static String readAppProperty(String key, MIDlet prop) {
-		String propValue = prop.getAppProperty(key);
+	public static String readAppProperty(String key, MIDlet midlet) {
+		String propValue = midlet.getAppProperty(key);
 		if (propValue == null) {
 			System.err.println("Empty property: " + key);
 			return "";

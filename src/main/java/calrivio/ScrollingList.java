@@ -236,8 +236,6 @@ public class ScrollingList extends ListMenu {
      * Reads the Up and Down keys and asks the listener to repaint.
      */
     public void handleKey(int keyCode, int gameAction) {
-        int listEvent = 0;
-        
         // for UP and DOWN keys, move on the list ...
         if (gameAction == Canvas.UP) {
             moveUp();
