@@ -33,7 +33,7 @@ public interface Constants {
 		/**
 		 * The default system font.
 		 */
-		monospaceFont = Font.getFont(0, 0, 0);
+		systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 
 	// table of bit masks and values used by the game
