@@ -64,8 +64,8 @@ public class Cursor {
                 return false;
             }
         } else {
-            // Columns are 14 pixels wide, so posX 56 is column 4, the last one a slide may start
-            // from.
+            // Columns are 14 pixels wide, so posX 56 is column 4, the last one, which cannot slide
+            // right.
             if (posX >= 56 || ((playArea[getRowCeil()][getColumn() + 1] & 0x40) == 0) || ((playArea[getRow()][getColumn() + 1] & 0x40) == 0)) {
                 return false;
             }

@@ -267,9 +267,9 @@ public class GameCanvas extends Canvas
 
                 break;
                 
-            case 6: // a round is finished
+            case 6: // a level is finished
                 levelScreen.hide();
-                // Mode 5 is the last round; any lower mode starts the next round on the same
+                // Mode 5 is the last level; any lower mode starts the next level on the same
                 // screen.
                 if (levelScreen.mode == 5) {
                     score = ((Integer) data).intValue();
@@ -282,7 +282,7 @@ public class GameCanvas extends Canvas
                     levelScreen = null;
                 }
                 else {
-                    // The mode is increased before startRound is called, so the next round gets
+                    // The mode is increased before startRound is called, so the next level gets
                     // mode + 1.
                     levelScreen.startRound(++levelScreen.mode, false);
                     levelScreen.show();
