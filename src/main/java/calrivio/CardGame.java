@@ -239,7 +239,7 @@ public class CardGame implements Screen {
      * @return True if card is bonus card, otherwise false.
      */
     private boolean isBonusCard(int id) {
-        for(int i = 0; i < 5; i++) if((short)id == bonusCards[i]) return true;
+        for(int i = 0; i < 5; i++) if(id == bonusCards[i]) return true;
         return false;
     }
 

@@ -215,7 +215,7 @@ public class GameCanvas extends Canvas
             case 5: // a menu item has been selected
                 // Menu selections are matched by their label text, so two items with the same text
                 // cannot be told apart.
-                if (((String) data).equals(Strings.newGameLabel)) {
+                if (data.equals(Strings.newGameLabel)) {
                     // the user has pressed new game
                     mainMenu.hide();
                     levelScreen = new CardGame(this, width, height);
@@ -224,11 +224,11 @@ public class GameCanvas extends Canvas
                     levelScreen.show();
                     mainMenu = null;
                 }
-                else if (((String) data).equals(Strings.exitLabel)) {
+                else if (data.equals(Strings.exitLabel)) {
                     // user has selected to exit the game.
                     listener.handleEvent(3, null);
                 }
-                else if (((String) data).equals(Strings.aboutLabel)) {
+                else if (data.equals(Strings.aboutLabel)) {
                     // user wants to read more about developers of the game ...
                     mainMenu.hide();
                     messageBox.setup(this, Strings.aboutLabel, "CalriVio v1.0\ncardstudio.example\n" +
@@ -236,7 +236,7 @@ public class GameCanvas extends Canvas
                     currentScreen = messageBox;
                     currentScreen.show();
                 }
-                else if (((String) data).equals(Strings.hiScoresLabel)) {
+                else if (data.equals(Strings.hiScoresLabel)) {
                     mainMenu.hide();
                     scoreScreen = new ScoreScreen(this, 13);
                     scoreScreen.setup(width, height, Constants.mediumFont, Strings.hiScoresLabel);
@@ -244,14 +244,14 @@ public class GameCanvas extends Canvas
                     scoreScreen.show();
                     mainMenu = null;
                 }
-                else if (((String) data).equals(Strings.continueLabel)) {
+                else if (data.equals(Strings.continueLabel)) {
                     // user wants to continue the game
                     mainMenu.hide();
                     currentScreen = levelScreen;
                     levelScreen.show();
                     mainMenu = null;
                 }
-                else if (((String) data).equals(Strings.levelLabel)) {
+                else if (data.equals(Strings.levelLabel)) {
                     mainMenu.hide();
                     mainMenu = new MenuScreen(this, 12);
                     mainMenu.buildMenu(width, height, Strings.levelLabel, 
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas
                     mainMenu.show();
                     currentScreen = mainMenu;
                 }
-                else if (((String) data).equals(Strings.helpLabel)) {
+                else if (data.equals(Strings.helpLabel)) {
                     mainMenu.hide();
                     listener.handleEvent(20, null);
                     mainMenu = null;

@@ -127,7 +127,7 @@ public class GameUtils {
 			if ((c < 32) || (c > 126)) { // non-printable character 
 				text.deleteCharAt(i);
 				if (c == NEW_LINE_ID) {
-					c = NEW_LINE_ID;
+					// kept in c: the line is broken below
 				}
 				else if (c == TAB_ID) {
 					// A tab becomes two spaces; i moves past only the first, so the second is read
