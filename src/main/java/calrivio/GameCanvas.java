@@ -112,9 +112,9 @@ public class GameCanvas extends Canvas
         
         // The drawing height normally leaves out one default font line for the MIDlet title; both
         // properties come from Strings.
-        if (!Strings.testingLabel.equals("true"))
+        if (!Strings.testingFlag.equals("true"))
         {
-            if (Strings.nokiaLabel.equals("true")) // uses all the screen
+            if (Strings.nokiaFlag.equals("true")) // uses all the screen
                 height = getHeight();
             else // doesn't use the entire screen. It accounts 
                 //for the height of the MIDlet title.

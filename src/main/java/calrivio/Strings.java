@@ -27,8 +27,8 @@ public class Strings {
     public static String cancelCommand;
     public static String pauseCommand;
     public static String resumeCommand;
-    public static String testingLabel;
-    public static String nokiaLabel;
+    public static String testingFlag;
+    public static String nokiaFlag;
     
     public static void loadStrings(MIDlet parentMidlet)
     {
@@ -58,7 +58,7 @@ public class Strings {
         pauseCommand = GameUtils.readAppProperty("cPause", parentMidlet);
         resumeCommand = GameUtils.readAppProperty("cResume", parentMidlet);
         // These last two keys have no s/c prefix, unlike the other labels and commands.
-        testingLabel = GameUtils.readAppProperty("Testing", parentMidlet);
-        nokiaLabel = GameUtils.readAppProperty("Nokia", parentMidlet);
+        testingFlag = GameUtils.readAppProperty("Testing", parentMidlet);
+        nokiaFlag = GameUtils.readAppProperty("Nokia", parentMidlet);
     }
 }
